@@ -152,8 +152,10 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
 
         // Duration in milliseconds, used only as the dialog maximum; progress is shown as message
         // text.
-        int msec = MediaPlayer.create(this,
-                Uri.fromFile(new File(mFileUri))).getDuration();
+        MediaPlayer mp = MediaPlayer.create(this,
+                Uri.fromFile(new File(mFileUri)));
+        int msec = mp.getDuration();
+        mp.release();
         progressDialog.setMessage("Video Compression is in process");
         progressDialog.setMax(msec);
         progressDialog.show();
@@ -214,12 +216,12 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Whole seconds, truncated: 125,900 ms gives 125. A fresh MediaPlayer is opened and released
-     * on every call, so once per status line.
+     * Whole seconds, truncated but at least 1: 125,900 ms gives 125, 500 ms gives 1. A fresh
+     * MediaPlayer is opened and released on every call, so once per status line.
      */
     private long getVideoLength() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(mFileUri));
-        long videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
+        long videoLengthInSec = Math.max(1, TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()));
         mp.release();
         return videoLengthInSec;
     }

@@ -49,18 +49,18 @@ public class AudioExtractionActivityTest {
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
     }
 
-    /** Makes a 3 s clip with ffmpeg; the MediaPlayer shadow learns its duration. */
-    private File makeClip(String name, boolean withSound) throws Exception {
+    /** Makes a clip with ffmpeg; the MediaPlayer shadow learns its duration. */
+    private File makeClip(String name, boolean withSound, int millis) throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".mp4");
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10"));
         if (withSound) {
             command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine"));
         }
-        command.addAll(Arrays.asList("-t", "3", "-y", clip.getPath()));
+        command.addAll(Arrays.asList("-t", String.valueOf(millis / 1000.0), "-y", clip.getPath()));
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
         for (Uri uri : new Uri[]{Uri.fromFile(clip), Uri.parse(clip.getPath())}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
-                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+                    new ShadowMediaPlayer.MediaInfo(millis, 0));
         }
         return clip;
     }
@@ -102,7 +102,7 @@ public class AudioExtractionActivityTest {
 
     @Test
     public void playsTheVideoAndExtractsItsAudioToFreeNames() throws Exception {
-        File clip = makeClip("clip", true);
+        File clip = makeClip("clip", true, 3000);
         AudioExtractionActivity activity = startOnX86(clip);
         assertEquals("Extract Audio", ((Toolbar) activity.findViewById(R.id.mToolbar)).getTitle().toString());
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.videoView));
@@ -121,8 +121,14 @@ public class AudioExtractionActivityTest {
     }
 
     @Test
+    public void extractsTheAudioOfAClipUnderOneSecond() throws Exception {
+        AudioExtractionActivity activity = startOnX86(makeClip("short", true, 500));
+        assertEquals("Audio Extraction successfully completed ", extract(activity));
+    }
+
+    @Test
     public void videoWithoutSoundFailsToConvert() throws Exception {
-        AudioExtractionActivity activity = startOnX86(makeClip("silent", false));
+        AudioExtractionActivity activity = startOnX86(makeClip("silent", false, 3000));
         assertEquals("File Conversion Failed", extract(activity));
     }
 
@@ -139,7 +145,7 @@ public class AudioExtractionActivityTest {
 
     @Test
     public void savedAudiosButtonListsTheNewMp3() throws Exception {
-        AudioExtractionActivity activity = startOnX86(makeClip("song", true));
+        AudioExtractionActivity activity = startOnX86(makeClip("song", true, 3000));
         extract(activity);
         activity.findViewById(R.id.layout_saved_audios).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

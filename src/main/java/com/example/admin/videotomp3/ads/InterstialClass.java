@@ -29,7 +29,7 @@ public class InterstialClass {
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(context.getString(R.string.intitstial_ad_unit_id));
         mInterstitialAd.loadAd(adRequest);
-        // Request a new ad on every ad event
+        // Request a new ad on every ad event but a finished load, which keeps the ready ad
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -55,7 +55,6 @@ public class InterstialClass {
 
             @Override
             public void onAdLoaded() {
-                mInterstitialAd.loadAd(adRequest);
                 super.onAdLoaded();
             }
         });
