@@ -103,7 +103,6 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
             mainfile.mkdirs();
         }
 
-        String yourRealPath = mFileUri;
         File origFile = new File(mFileUri);
         String name = origFile.getName();
         int pos = name.lastIndexOf(".");
@@ -126,11 +125,10 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
         }
 
         String filePath = dest.getAbsolutePath();
-        File file = new File(filePath);
         // This leaves an empty placeholder, so the command needs "-y" to let FFmpeg overwrite it.
-        if (!file.exists()) {
+        if (!dest.exists()) {
             try {
-                file.createNewFile();
+                dest.createNewFile();
 
             } catch (IOException e) {
 
@@ -138,7 +136,7 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
             }
         }
         // -vn drops the video stream; audio is written as 44.1 kHz stereo MP3 at 256 kbps.
-        String[] complexCommand = {"-y", "-i", yourRealPath, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", (filePath)};
+        String[] complexCommand = {"-y", "-i", mFileUri, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", filePath};
         execFFmpegBinary(complexCommand);
 
     }

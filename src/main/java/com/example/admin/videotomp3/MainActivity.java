@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.example.admin.videotomp3.adapters.RecyclerViewAdapter;
@@ -33,7 +32,7 @@ public class MainActivity extends BaseActivity implements RecyclerViewAdapter.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.mToolbar));
+        setSupportActionBar(findViewById(R.id.mToolbar));
         videoList = new ArrayList<HolderClass>();
         rv_videos = findViewById(R.id.rv_videos);
         rv_videos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -34,8 +34,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Passing false lets RecyclerView attach the row itself; the parent only supplies layout
         // params.
         View itemView = layoutInflater.inflate(R.layout.pattren_layout_item, parent, false);
-        ItemHolder holder=new ItemHolder(itemView,this);
-        return holder;
+        return new ItemHolder(itemView,this);
     }
 
     @Override
@@ -56,8 +55,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             super(itemView);
             itemView.setOnClickListener(this);
             this.parent=parent;
-            textTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            textpath = (TextView) itemView.findViewById(R.id.tv_path);
+            textTitle = itemView.findViewById(R.id.tv_title);
+            textpath = itemView.findViewById(R.id.tv_path);
         }
 
         @Override
