@@ -203,9 +203,9 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
     private long getPercentage(String message) {
         long percentage = 0;
         if (message.contains("speed")) {
-            Matcher matcher1 = pattern.matcher(message);
-            matcher1.find();
-            String[] arrayTime = String.valueOf(matcher1.group(1)).split(":");
+            Matcher matcher = pattern.matcher(message);
+            matcher.find();
+            String[] arrayTime = matcher.group(1).split(":");
             long currentTime = TimeUnit.HOURS.toSeconds(Long.parseLong(arrayTime[0])) + TimeUnit.MINUTES.toSeconds(Long.parseLong(arrayTime[1])) + Long.parseLong(arrayTime[2]);
             percentage = (100 * currentTime) / getVideoLength();
         } else
@@ -331,26 +331,26 @@ public class AudioExtractionActivity extends BaseActivity implements View.OnClic
         switch (id) {
             case R.id.nav_home:
                 mDrawerLayout.closeDrawer(Gravity.START);
-                Intent mintent = new Intent(this, MainActivity.class);
-                startActivity(mintent);
+                Intent homeIntent = new Intent(this, MainActivity.class);
+                startActivity(homeIntent);
                 showInterstialAd();
                 break;
             case R.id.nav_extracted_audios:
-                Intent intent = new Intent(this, SavedItemActivity.class);
-                startActivity(intent);
+                Intent savedAudiosIntent = new Intent(this, SavedItemActivity.class);
+                startActivity(savedAudiosIntent);
                 showInterstialAd();
                 break;
             case R.id.nav_more_apps:
                 String storeURL = getResources().getString(R.string.store_url);
-                Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.setData(Uri.parse(storeURL));
-                startActivity(mIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse(storeURL));
+                startActivity(storeIntent);
                 break;
             case R.id.nav_privacy_policy:
                 String url = getResources().getString(R.string.privacy_policy_url);
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(url));
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse(url));
+                startActivity(privacyIntent);
                 break;
 
             case R.id.nav_exit:

@@ -214,20 +214,20 @@ public class SavedItemActivity extends BaseActivity implements RecyclerViewAdapt
         int id = item.getItemId();
         switch (id) {
             case R.id.nav_home:
-                Intent mintent = new Intent(this, MainActivity.class);
-                startActivity(mintent);
+                Intent homeIntent = new Intent(this, MainActivity.class);
+                startActivity(homeIntent);
                 break;
             case R.id.nav_more_apps:
                 String storeURL = getResources().getString(R.string.store_url);
-                Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.setData(Uri.parse(storeURL));
-                startActivity(mIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse(storeURL));
+                startActivity(storeIntent);
                 break;
             case R.id.nav_privacy_policy:
                 String url = getResources().getString(R.string.privacy_policy_url);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                startActivity(intent);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse(url));
+                startActivity(privacyIntent);
                 break;
             case R.id.nav_exit:
 
